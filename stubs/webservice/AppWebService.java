@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,9 +69,9 @@ public class AppWebService implements HttpHandler {
     String answer(String method, Map<String, String> form, String base) throws IOException {
         List<String> required = Collections.singletonList("AppID");
         if (method.equals("InsertDeviceID")) {
-            required = java.util.Arrays.asList("DeviceID", "DeviceType", "AppID");
+            required = Arrays.asList("DeviceID", "DeviceType", "AppID");
         } else if (method.equals("InsertReport")) {
-            required = java.util.Arrays.asList("ID", "Type");
+            required = Arrays.asList("ID", "Type");
         } else if (!method.equals("getAPPList") && !method.equals("getAdvertisementIDs")) {
             return ERROR;
         }

@@ -95,6 +95,7 @@ public class MyService extends Service {
     }
 
     static class Animal {
+        /** Position and size in pixels; step is the pixels walked per frame. */
         float x, y, size, step;
         /** One of 8 headings, clockwise from right in 45 degree steps; frames 2 * heading and the next show it. */
         int heading;
