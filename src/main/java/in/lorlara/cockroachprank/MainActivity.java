@@ -586,7 +586,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * AppUrl is a package name, not a full URL. It is opened as a market details link.
      */
     public void shareApp(String AppUrl) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUrl)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUrl)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -719,6 +723,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         restoreSettings();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        mAdView.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -320,6 +320,7 @@ public class OutsideSettings extends AppCompatActivity implements View.OnClickLi
     }
 
     protected void onDestroy() {
+        mAdView.destroy();
         super.onDestroy();
     }
 

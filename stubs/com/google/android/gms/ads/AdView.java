@@ -42,6 +42,10 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (adSize.heightDp * getResources().getDisplayMetrics().density);
