@@ -155,11 +155,11 @@ public class OutsideSettings extends AppCompatActivity implements View.OnClickLi
         this.sizeSeekBar.setCurrentProgress(size);
         // Text is set directly because setProgress calls onProgressChanged only when the raw
         // progress actually changes.
-        this.sizeText.setText(getString(R.string.animal_size, Integer.valueOf(size)));
+        this.sizeText.setText(getString(R.string.animal_size, size));
         this.amountSeekBar.setCurrentProgress(amount);
-        this.amountText.setText(getString(R.string.animal_amount, Integer.valueOf(amount)));
+        this.amountText.setText(getString(R.string.animal_amount, amount));
         this.speedSeekBar.setCurrentProgress(speed);
-        this.speedText.setText(getString(R.string.animal_speed, Integer.valueOf(speed)));
+        this.speedText.setText(getString(R.string.animal_speed, speed));
         boolean randomSizeEnabled = this.prefs.getBoolean("outside_random_size", false);
         boolean randomSpeedEnabled = this.prefs.getBoolean("outside_random_speed", false);
         this.sizeSwitch.setChecked(randomSizeEnabled);
@@ -325,19 +325,16 @@ public class OutsideSettings extends AppCompatActivity implements View.OnClickLi
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
             // The up arrow goes through onBackPressed, including the interstitial, so saveSettings
             // writes the same values twice.
-            case android.R.id.home /*16908332*/:
+            case android.R.id.home:
                 saveSettings();
                 onBackPressed();
                 return true;
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     protected void onPause() {
