@@ -16,10 +16,7 @@ public class BitmapCache {
      */
     public static void recycleBitmaps() {
         if (cachedBitmaps != null) {
-            Bitmap[] bitmaps = cachedBitmaps;
-            int count = bitmaps.length;
-            for (int index = 0; index < count; index++) {
-                Bitmap bitmap = bitmaps[index];
+            for (Bitmap bitmap : cachedBitmaps) {
                 if (!(bitmap == null || bitmap.isRecycled())) {
                     bitmap.recycle();
                 }
