@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void startPet() {
         // Start Service
-        Log.e("MainActivity", "m9326n");
+        Log.e("MainActivity", "startPet");
         Intent i = new Intent(MainActivity.this, MyService.class);
         startService(i);
         // commit writes synchronously, so the flag is stored before this method returns.
